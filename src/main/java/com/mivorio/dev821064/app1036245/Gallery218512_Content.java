@@ -50,7 +50,7 @@ import java.util.Map;
  * the "CaptionState" key.
  */
 public class Gallery218512_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.NavigationHelper activityHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ParentResolver activityHelper = new MivorioActivity.ParentResolver();
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Maps each position to a weak reference to the fragment last instantiated there. The
@@ -153,7 +153,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     /**
@@ -221,7 +221,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             }
         }
         // The same ad slot is loaded again in onDelayedAdLoad.
-        AdDisplay.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdDisplay.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void setContentView() {
@@ -235,7 +235,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdDisplay.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdDisplay.loadBannerAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     // Copies the photo asset into the app's files directory and shares it through the file provider.
@@ -328,21 +328,21 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int i2) {
         // Applies the current caption state, without animation, to page i and the page after it.
         updatePhotoFragment(i, this.captionsVisible, false);
         updatePhotoFragment(i + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         // Clears pager.pendingTarget before applying the caption state to page i.
         this.pager.pendingTarget = null;
         updatePhotoFragment(i, this.captionsVisible, false);
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -436,7 +436,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      * The listener receives the id of the pressed button and must filter on it itself.
      */
     private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this).b(str).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {

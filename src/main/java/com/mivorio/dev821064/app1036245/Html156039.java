@@ -57,7 +57,7 @@ public class Html156039 extends MivorioActivity {
     private GeolocationPermissions.Callback pendingCallback = null;
     private String pendingOrigin = null;
 
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
 
     @Override
     protected boolean isParentReachable() {
@@ -161,7 +161,7 @@ public class Html156039 extends MivorioActivity {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException e) {
-                    IntentHelper.openUrl(webView.getContext(), url);
+                    IntentHelper.openInBrowser(webView.getContext(), url);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class Html156039 extends MivorioActivity {
 
         // Code to load ads
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev821064.app1036245.AdDisplay.showAd(this, contentAdLayout, AdConfig.DEFAULT);
+        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Html156039 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -318,7 +318,7 @@ public class Html156039 extends MivorioActivity {
         super.onDelayedAdLoad();
         // Code to load ads
         LinearLayout cabdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev821064.app1036245.AdDisplay.showAd(this, cabdLayout, AdConfig.DEFAULT);
+        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, cabdLayout, AdConfig.DEFAULT);
     }
 
     /**
@@ -358,8 +358,8 @@ public class Html156039 extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html156039.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.a_2.checkSelfPermission(Html156039.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html156039.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Html156039.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -398,8 +398,8 @@ public class Html156039 extends MivorioActivity {
                         pendingCallback.invoke(pendingOrigin, false, false);
                     }
                 };
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html156039.this);
-                builder.b(message).a(dialogClickListener).b(dialogClickListener).a(cancelListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html156039.this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).setOnCancelListener(cancelListener).create().show();
             } else {
                 callback.invoke(origin, false, false);
             }
@@ -458,10 +458,10 @@ public class Html156039 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing, since it needs a live window.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html156039.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html156039.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             if (reloadUrl != null) {
@@ -469,13 +469,13 @@ public class Html156039 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -540,7 +540,7 @@ public class Html156039 extends MivorioActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent intent = IntentHelper.createIntent(uri, uriScheme);
+                Intent intent = IntentHelper.createSmsIntent(uri, uriScheme);
                 startActivity(intent);
 
                 retVal = true;
@@ -565,7 +565,7 @@ public class Html156039 extends MivorioActivity {
             if (UriUtils.isAppLink(uri)) {
                 boolean success = IntentHelper.openAppLink(Html156039.this, uri);
                 if (!success) {
-                    Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
 
                 // Save the URL we are working on
@@ -577,42 +577,42 @@ public class Html156039 extends MivorioActivity {
             else if ("tel".equals(uriScheme)) {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
                 // permission is needed.
-                Uri normalizedUri = UriBuilder.build(UriUtils.toDialUri(uri), 5432);
+                Uri normalizedUri = UriBuilder.withLinkCode(UriUtils.toDialUri(uri), 5432);
                 launchIntent(Intent.ACTION_DIAL, normalizedUri, R.string.dialer_not_available);
 
                 // WebView *never* needs to handle the scheme for us
                 return true;
             }
             else if (!useExternalHandling && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                Uri normalizedUri = UriBuilder.build(uri, 5432);
+                Uri normalizedUri = UriBuilder.withLinkCode(uri, 5432);
                 startIntentFor(normalizedUri, uriScheme);
 
                 // WebView *never* needs to handle the scheme for us
                 return true;
             }
             else if ("mailto".equals(uriScheme)) {
-                Uri normalizedUri = UriBuilder.build(uri, 5418);
+                Uri normalizedUri = UriBuilder.withLinkCode(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, normalizedUri, R.string.no_email_clients_configured);
 
                 // WebView *never* needs to handle the scheme for us
                 return true;
             }
             else if ("geo".equals(uriScheme)) {
-                Uri normalizedUri = UriBuilder.build(uri, 5418);
+                Uri normalizedUri = UriBuilder.withLinkCode(uri, 5418);
                 launchIntent(Intent.ACTION_VIEW, normalizedUri, R.string.no_app_found_to_open_map_location);
 
                 // WebView *never* needs to handle the scheme for us
                 return true;
             }
             else if ("market".equals(uriScheme)) {
-                Uri normalizedUri = UriBuilder.build(uri, 5432);
+                Uri normalizedUri = UriBuilder.withLinkCode(uri, 5432);
                 launchIntent(Intent.ACTION_VIEW, normalizedUri, R.string.no_app_found_to_open_market_link);
 
                 // WebView *never* needs to handle the scheme for us
                 return true;
             }
             else if ("vnd.youtube".equals(uriScheme)) {
-                Uri normalizedUri = UriBuilder.build(uri, 5383);
+                Uri normalizedUri = UriBuilder.withLinkCode(uri, 5383);
                 launchIntent(Intent.ACTION_VIEW, normalizedUri, R.string.no_app_found_to_open_url);
 
                 // WebView *never* needs to handle the scheme for us
@@ -627,19 +627,19 @@ public class Html156039 extends MivorioActivity {
                 try
                 {
                     // Let WebView load it itself, otherwise open it in an external browser.
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.shouldLoadInWebView(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
                     else {
-                        Uri httpUri = UriBuilder.toWebUri(uri);
+                        Uri httpUri = UriBuilder.toExternalUri(uri);
                         failedUri = httpUri;
 
                         uriExternalString = httpUri.toString();
                     }
 
                     try {
-                        IntentHelper.openUrl(view.getContext(), uriExternalString);
+                        IntentHelper.openInBrowser(view.getContext(), uriExternalString);
                     }
                     catch (ActivityNotFoundException ex2) {
                         Toast.makeText(Html156039.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -654,17 +654,17 @@ public class Html156039 extends MivorioActivity {
 
                 // Reached only when an exception escaped the block above. The toast shows the
                 // converted URI if conversion succeeded, otherwise the original.
-                if (UriUtils.isWebViewUri(uri)) {
-                    Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.sanitize(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.shouldLoadInWebView(uri)) {
+                    Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = uriString;
                 }
                 else {
                     if (failedUri != null) {
-                        Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(failedUri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(failedUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriExternalString;
                     }
                     else {
-                        Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Html156039.this.getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                         lastUrl = uriString;
                     }
                 }
@@ -741,7 +741,7 @@ public class Html156039 extends MivorioActivity {
             loading = false;
             
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
 
             // Flushes cookies at the end of every page so they persist. This relies on

@@ -30,6 +30,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev821064.app1036245.ads.AdConfig;
+
 import java.lang.reflect.InvocationTargetException;
 
 /**
@@ -111,7 +113,7 @@ public class Html156050 extends MivorioActivity {
         // -1 means no variant has been chosen yet, so the variant is fetched only once per
         // instance.
         if(adVariant == -1)
-            adVariant = AdLoader.getVariant(this);
+            adVariant = AdLoader.getThemeId(this);
         setToolbarTitle(R.string.Html156050_activity_title);
         
         
@@ -178,7 +180,7 @@ public class Html156050 extends MivorioActivity {
                 webView.loadUrl(this.getString(R.string.Html156050_webview_content));
             }
         }
-        AdDisplay.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdDisplay.loadBannerAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     // Checks that the decoded path of an asset URL has no parent-directory segments.
@@ -236,7 +238,7 @@ public class Html156050 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
         }
     }
 
@@ -321,7 +323,7 @@ public class Html156050 extends MivorioActivity {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdDisplay.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdDisplay.loadBannerAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
     
     // Invokes a no-argument WebView method by name via reflection, ignoring failures.
@@ -350,8 +352,8 @@ public class Html156050 extends MivorioActivity {
             // Every answer here passes false for retain, so the choice is not remembered and a
             // later request prompts again. With geolocation off, every origin is refused.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
-                    android.support.v4.content.a_2.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before asking, because the answer arrives later in
@@ -382,8 +384,8 @@ public class Html156050 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html156050.this);
-                        builder.b(message).a(listener).b(listener).a(cancelListener).a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html156050.this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(Html156050.this, locationPermissions, 1);
                     }
@@ -419,21 +421,21 @@ public class Html156050 extends MivorioActivity {
                 view.loadUrl("about:blank");
                 // No dialog is shown while the activity is paused or finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html156050.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html156050.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null)
                                 view.loadUrl(currentUrl);
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
         }
@@ -455,7 +457,7 @@ public class Html156050 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing the history here makes canGoBack false after a load error, so back leaves

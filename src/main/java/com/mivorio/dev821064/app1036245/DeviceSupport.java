@@ -1,0 +1,22 @@
+package com.mivorio.dev821064.app1036245;
+
+import android.app.WallpaperManager;
+import android.os.Build;
+
+/**
+ * What the device allows this app to do.
+ */
+public final class DeviceSupport {
+
+    private DeviceSupport() {
+    }
+
+    /**
+     * True where wallpapers are unsupported or not allowed for this app.
+     */
+    public static boolean isWallpaperDisabled() {
+        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.a());
+        return (Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported())
+                || (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed());
+    }
+}
