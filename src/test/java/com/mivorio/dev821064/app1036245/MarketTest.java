@@ -64,6 +64,7 @@ public class MarketTest {
     public void googlePlayTakesTheMarketLinkAndTheWebLinkWithoutAStoreApp() {
         assertEquals("market://details?id=" + ID, opened(app));
 
+        installedBy("com.android.vending");
         Browser.onlyBrowserInstalled();
         assertEquals("http://play.google.com/store/apps/details?id=" + ID, opened(app));
         assertEquals("https://play.google.com/store/apps/dev?id=5", opened(withSublink("dev?id=5")));
