@@ -40,6 +40,8 @@ public class AdsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(type.getSimpleName(), 1, slot.getChildCount());
             assertEquals("Ad", ((TextView) slot.getChildAt(0)).getText().toString());
+            controller.get().onDelayedAdLoad();
+            assertEquals(type.getSimpleName(), 1, slot.getChildCount());
         }
     }
 

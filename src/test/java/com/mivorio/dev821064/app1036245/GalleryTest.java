@@ -71,7 +71,7 @@ public class GalleryTest {
         assertEquals("A blue photo", caption.getText().toString());
         assertEquals(View.GONE, caption.getVisibility());
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && photo.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,7 +110,7 @@ public class HtmlScreensTest {
     }
 
     @Test
-    public void showsTheSchemesToastWhenNoAppTakesTheLink() {
+    public void showsTheSchemesToastWhenNoAppOrScreenTakesTheLink() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String[][] cases = {
                 {"tel:5550100", activity.getString(R.string.dialer_not_available)},
@@ -120,6 +119,7 @@ public class HtmlScreensTest {
                 {"market://details?id=x", activity.getString(R.string.no_app_found_to_open_market_link)},
                 {"vnd.youtube:v", activity.getString(R.string.no_app_found_to_open_url)},
                 {"sms:5550100", activity.getString(R.string.no_app_found_to_open_url)},
+                {"mivorio://Nowhere/index.html", activity.getString(R.string.failed_to_open_url, "mivorio://Nowhere/index.html")},
         };
         for (String[] c : cases) {
             assertTrue(client.shouldOverrideUrlLoading(webView, c[0]));

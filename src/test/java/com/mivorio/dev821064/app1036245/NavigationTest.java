@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,11 +98,6 @@ public class NavigationTest {
         Intent gallery = nextStarted();
         assertEquals(Gallery218512_Content.class.getName(), gallery.getComponent().getClassName());
         assertFalse(gallery.hasExtra(PAGE_EXTRA));
-
-        assertTrue(client.shouldOverrideUrlLoading(webView, "mivorio://Nowhere/index.html"));
-        assertNull(nextStarted());
-        assertEquals(home.getString(R.string.failed_to_open_url, "mivorio://Nowhere/index.html"),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
