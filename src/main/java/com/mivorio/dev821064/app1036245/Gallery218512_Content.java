@@ -35,6 +35,7 @@ import com.mivorio.dev821064.app1036245.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -257,10 +258,12 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             // a new file in the app's private files directory.
             File file = new File(getFilesDir(), currentTimeMillis + extension);
             Uri uri;
+            InputStream open = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream open = getAssets().open(photoAssetPath);
+                open = getAssets().open(photoAssetPath);
                 byte[] buffer = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                fileOutputStream = new FileOutputStream(file);
                 int read;
                 while (true) {
                     read = open.read(buffer, 0, 1024);
@@ -284,6 +287,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 return intent;
             } catch (Exception e) {
+                closeQuietly(open);
+                closeQuietly(fileOutputStream);
             }
         }
         return null;
@@ -311,7 +316,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoAssetPath(int i) {
         String[] stringArray = getResources().getStringArray(R.array.Gallery218512_photo_files);
-        return (i < 0 || i >= stringArray.length || stringArray[i] == "") ? "" : "Gallery218512/gallery_2/" + stringArray[i];
+        return (i < 0 || i >= stringArray.length || stringArray[i].isEmpty()) ? "" : "Gallery218512/gallery_2/" + stringArray[i];
     }
 
     /**
@@ -501,7 +506,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     private void setWallpaper(int i) {
         if (this.wallpaperSupported) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useIntent()) {
-                InputStream open;
+                InputStream open = null;
                 String photoAssetPath = getPhotoAssetPath(i);
                 if (photoAssetPath != "") {
                     Resources resources = getResources();
@@ -518,6 +523,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
+                    } finally {
+                        closeQuietly(open);
                     }
                 }
                 return;
@@ -529,7 +536,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     // Saves the photo to public storage and offers it to "set as" handlers; falls back to setting it directly.
     private void setWallpaperViaIntent(int i) {
         if (this.wallpaperSupported) {
-            InputStream inputStream;
+            InputStream inputStream = null;
             String photoAssetPath = getPhotoAssetPath(i);
             if (photoAssetPath != "") {
                 // Copies the image into public Pictures, which relies on the storage permission
@@ -570,6 +577,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     return;
+                                } finally {
+                                    closeQuietly(inputStream);
                                 }
                             }
                             return;
@@ -592,8 +601,13 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (query != null && query.moveToFirst()) {
             int i = query.getInt(query.getColumnIndex("_id"));
+            query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
-        } else if (!file.exists()) {
+        }
+        if (query != null) {
+            query.close();
+        }
+        if (!file.exists()) {
             return null;
         } else {
             ContentValues contentValues = new ContentValues();
@@ -633,7 +647,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Eminem Lyrics");
                 }
                 // The result of mkdirs is not checked. If the directory cannot be created, the
-                // copy below throws an IOException, which is only logged.
+                // copy below throws an IOException, which is logged, and no file is left.
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
@@ -661,12 +675,23 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
                 return fileUri;
             }
         }
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                // Nothing to do
+            }
+        }
     }
 
     private static String uniqueFilePath(String directory, String baseName, String extension) {

@@ -190,7 +190,8 @@ public class Html156039 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // webView is null after the render process is gone, and then nothing is saved.
+        super.onSaveInstanceState(outState);
+        // webView is null after the render process is gone, and then its pages are not saved.
         if (webView != null) {
             webView.saveState(outState);
         }
@@ -235,7 +236,7 @@ public class Html156039 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and leaves the activity only when there is
         // none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         } else {

@@ -217,6 +217,15 @@ public class HtmlScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void backLeavesOnceThePageRendererIsGone() {
+        shadowOf(webView).pushEntryToHistory(contentPage());
+        shadowOf(webView).pushEntryToHistory("https://example.com/");
+        client.onRenderProcessGone(webView, null);
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
     private void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
