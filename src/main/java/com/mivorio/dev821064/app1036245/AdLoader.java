@@ -18,9 +18,9 @@ public final class AdLoader {
         AdDisplay.interstitial = AdNetwork.createInterstitial();
         if (InterstitialHelperBase.audioReceiver == null) {
             InterstitialHelperBase.appContext = application.getApplicationContext();
-            InterstitialHelperBase.loader = LocalBroadcastManager.getInstance(InterstitialHelperBase.appContext);
+            InterstitialHelperBase.broadcastManager = LocalBroadcastManager.getInstance(InterstitialHelperBase.appContext);
             InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();
-            InterstitialHelperBase.loader.registerReceiver(InterstitialHelperBase.audioReceiver, new IntentFilter(""));
+            InterstitialHelperBase.broadcastManager.registerReceiver(InterstitialHelperBase.audioReceiver, new IntentFilter(""));
         }
         AdNetwork.start(new Runnable() {
             @Override

@@ -15,7 +15,7 @@ public final class DeviceSupport {
      * True where wallpapers are unsupported or not allowed for this app.
      */
     public static boolean isWallpaperDisabled() {
-        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.a());
+        WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
         return (Build.VERSION.SDK_INT >= 23 && !manager.isWallpaperSupported())
                 || (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed());
     }

@@ -51,7 +51,7 @@ import java.util.Map;
  * the "CaptionState" key.
  */
 public class Gallery218512_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ParentResolver activityHelper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Maps each position to a weak reference to the fragment last instantiated there. The
@@ -69,7 +69,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
          * photo_files, which alone sets getCount. Returns null if the resources or any array are
          * missing.
          */
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             Resources resources = getResources();
             if (resources != null) {
                 String[] photoFiles = resources.getStringArray(R.array.Gallery218512_photo_files);
@@ -78,7 +78,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 if (!(photoFiles == null || photoTitles == null || photoCaptions == null)) {
                     // This prefix must match the one in getPhotoAssetPath, or sharing and
                     // wallpaper would use a different file than the one displayed.
-                    return PhotoViewerFragment.newInstance("Gallery218512/gallery_2/" + photoFiles[i], photoTitles[i], photoCaptions[i], captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance("Gallery218512/gallery_2/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
                 }
             }
             return null;
@@ -91,29 +91,29 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         /**
          * Clears the reference but keeps the key, so the captions loop simply skips this position.
          */
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
             if (weakReference != null) {
                 weakReference.clear();
             }
         }
 
         /**
-         * Returns the fragment the manager already holds for i, or a new one from getItem. The map
+         * Returns the fragment the manager already holds for the position, or a new one from getItem. The map
          * entry is replaced every time so it always points at the live instance.
          */
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(i));
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
+                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference(fragment));
+                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(fragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
@@ -154,7 +154,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     /**
@@ -213,12 +213,12 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         // jumps there without animation.
         if (this.useIndexFromIntent) {
             Bundle extras = getIntent().getExtras();
-            int i = -1;
+            int index = -1;
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
-            if (i != -1) {
-                this.pager.showItem(i, false);
+            if (index != -1) {
+                this.pager.showItem(index, false);
             }
         }
         // The same ad slot is loaded again in onDelayedAdLoad.
@@ -240,13 +240,13 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     // Copies the photo asset into the app's files directory and shares it through the file provider.
-    private Intent createShareIntent(int i) {
+    private Intent createShareIntent(int position) {
         if (!this.shareEnabled) {
             return null;
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
-        String photoAssetPath = getPhotoAssetPath(i);
+        String photoAssetPath = getPhotoAssetPath(position);
         // Returns null when sharing is off, the index has no asset, or any step in the try block
         // throws, because every exception is swallowed.
         if (photoAssetPath != "") {
@@ -258,22 +258,22 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             // a new file in the app's private files directory.
             File file = new File(getFilesDir(), currentTimeMillis + extension);
             Uri uri;
-            InputStream open = null;
+            InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                open = getAssets().open(photoAssetPath);
+                inputStream = getAssets().open(photoAssetPath);
                 byte[] buffer = new byte[1024];
                 fileOutputStream = new FileOutputStream(file);
                 int read;
                 while (true) {
-                    read = open.read(buffer, 0, 1024);
+                    read = inputStream.read(buffer, 0, 1024);
                     if (read <= 0) {
                         break;
                     }
                     fileOutputStream.write(buffer, 0, read);
                 }
                 fileOutputStream.close();
-                open.close();
+                inputStream.close();
                 Context applicationContext = getApplicationContext();
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append(getPackageName());
@@ -287,7 +287,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 return intent;
             } catch (Exception e) {
-                closeQuietly(open);
+                closeQuietly(inputStream);
                 closeQuietly(fileOutputStream);
             }
         }
@@ -298,34 +298,32 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      * Returns null when sharing is disabled or the share intent could not be built. Callers check
      * for null before startActivity.
      */
-    private Intent createShareChooser(int i) {
-        Intent createShareIntent;
+    private Intent createShareChooser(int position) {
         if (this.shareEnabled) {
-            createShareIntent = createShareIntent(i);
-            if (createShareIntent != null) {
-                return Intent.createChooser(createShareIntent, getString(R.string.share_using));
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
-        createShareIntent = null;
-        return createShareIntent;
+        return null;
     }
 
     /**
      * Returns "" for an index outside the array or an empty entry, and callers skip their work on
      * "". For example, an entry "a.jpg" gives "Gallery218512/gallery_2/a.jpg".
      */
-    private String getPhotoAssetPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery218512_photo_files);
-        return (i < 0 || i >= stringArray.length || stringArray[i].isEmpty()) ? "" : "Gallery218512/gallery_2/" + stringArray[i];
+    private String getPhotoAssetPath(int position) {
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery218512_photo_files);
+        return (position < 0 || position >= photoFiles.length || photoFiles[position].isEmpty()) ? "" : "Gallery218512/gallery_2/" + photoFiles[position];
     }
 
     /**
-     * Out-of-range positions are ignored, which lets callers pass i + 1 at the last page. Going
-     * through instantiateItem also refreshes the fragmentRefs entry for i.
+     * Out-of-range positions are ignored, which lets callers pass position + 1 at the last page.
+     * Going through instantiateItem also refreshes the fragmentRefs entry for the position.
      */
-    private void updatePhotoFragment(int i, boolean visible, boolean animate) {
-        if (i >= 0 && i < this.pagerAdapter.getCount()) {
-            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i);
+    private void updatePhotoFragment(int position, boolean visible, boolean animate) {
+        if (position >= 0 && position < this.pagerAdapter.getCount()) {
+            PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, position);
             if (photoViewerFragment != null) {
                 photoViewerFragment.setCaptionVisible(visible, animate);
             }
@@ -333,21 +331,21 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
-        // Applies the current caption state, without animation, to page i and the page after it.
-        updatePhotoFragment(i, this.captionsVisible, false);
-        updatePhotoFragment(i + 1, this.captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Applies the current caption state, without animation, to this page and the next one.
+        updatePhotoFragment(position, this.captionsVisible, false);
+        updatePhotoFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        // Clears pager.pendingTarget before applying the caption state to page i.
+    public final void onPageSelected(int position) {
+        // Clears pager.pendingTarget before applying the caption state to the selected page.
         this.pager.pendingTarget = null;
-        updatePhotoFragment(i, this.captionsVisible, false);
+        updatePhotoFragment(position, this.captionsVisible, false);
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -363,13 +361,13 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
                 // 2 is SHOW_AS_ACTION_IF_ROOM.
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon((int) R.drawable.ic_share_black_24dp);
+                shareItem.setShowAsAction(2);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(2);
+                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -421,10 +419,10 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
                         // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button leads
                         // to the permission request.
-                        if (i == -1) {
+                        if (which == -1) {
                             ActivityCompat.requestPermissions(Gallery218512_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218512_Content.this.storagePermissionRequestCode);
                         }
                     }
@@ -440,19 +438,19 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     /**
      * The listener receives the id of the pressed button and must filter on it itself.
      */
-    private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The wallpaper is applied to the page current when the result arrives. A denial or an
         // empty result does nothing.
-        if (i == 2) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 setWallpaper(this.pager.getCurrentItem());
             }
         } else {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -503,11 +501,11 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      * Writes WallpaperManager directly only below API 9 when WallpaperHelper does not require the
      * intent route. Every other case goes through setWallpaperViaIntent.
      */
-    private void setWallpaper(int i) {
+    private void setWallpaper(int position) {
         if (this.wallpaperSupported) {
             if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useIntent()) {
-                InputStream open = null;
-                String photoAssetPath = getPhotoAssetPath(i);
+                InputStream inputStream = null;
+                String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
                     Resources resources = getResources();
                     try {
@@ -515,8 +513,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                         // call still sees it. On IOException the flag is reset and a failure toast
                         // is shown.
                         this.wallpaperPending = true;
-                        open = resources.getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(open);
+                        inputStream = resources.getAssets().open(photoAssetPath);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
                         getActivityTitleForAnalytics();
                         return;
                     } catch (IOException e) {
@@ -524,24 +522,24 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     } finally {
-                        closeQuietly(open);
+                        closeQuietly(inputStream);
                     }
                 }
                 return;
             }
-            setWallpaperViaIntent(i);
+            setWallpaperViaIntent(position);
         }
     }
 
     // Saves the photo to public storage and offers it to "set as" handlers; falls back to setting it directly.
-    private void setWallpaperViaIntent(int i) {
+    private void setWallpaperViaIntent(int position) {
         if (this.wallpaperSupported) {
             InputStream inputStream = null;
-            String photoAssetPath = getPhotoAssetPath(i);
+            String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 // Copies the image into public Pictures, which relies on the storage permission
                 // requested in ensureStoragePermissionAndSetWallpaper.
-                Uri imageUri = prepareImageUri(i, this.wallpaperSupported);
+                Uri imageUri = prepareImageUri(position, this.wallpaperSupported);
                 // A null media URI, which happens when the file does not exist, ends the request
                 // without any message.
                 Uri mediaUri = getMediaStoreUri(this, new File(imageUri.getPath()));
@@ -598,14 +596,14 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      */
     private static Uri getMediaStoreUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            int i = query.getInt(query.getColumnIndex("_id"));
-            query.close();
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         if (!file.exists()) {
             return null;
@@ -617,10 +615,10 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     // Copies the photo asset to a new file in the public pictures folder and returns its file URI.
-    private Uri prepareImageUri(int i, boolean forWallpaper) {
+    private Uri prepareImageUri(int position, boolean forWallpaper) {
         Uri uri;
         File file = null;
-        String photoAssetPath = getPhotoAssetPath(i);
+        String photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {
             uri = Uri.parse(photoAssetPath);
             if (uri != null) {

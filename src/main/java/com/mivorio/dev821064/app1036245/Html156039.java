@@ -57,11 +57,11 @@ public class Html156039 extends MivorioActivity {
     private GeolocationPermissions.Callback pendingCallback = null;
     private String pendingOrigin = null;
 
-    private static MivorioActivity.ParentResolver parentChecker = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -318,8 +318,8 @@ public class Html156039 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Code to load ads
-        LinearLayout cabdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, cabdLayout, AdConfig.DEFAULT);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
     }
 
     /**

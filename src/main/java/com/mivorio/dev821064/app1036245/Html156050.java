@@ -40,11 +40,11 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Html156050 extends MivorioActivity {
     
-    private static MivorioActivity.ParentResolver sharedHelper = new MivorioActivity.ParentResolver();
+    private static MivorioActivity.ParentResolver parentResolver = new MivorioActivity.ParentResolver();
     
     WebView webView;
     private String currentUrl;
-    int adVariant = -1;
+    int themeId = -1;
     
     /**
      * Set while a location prompt waits on the user or on the permission result; the callback is
@@ -89,7 +89,7 @@ public class Html156050 extends MivorioActivity {
     
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -112,8 +112,8 @@ public class Html156050 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means no variant has been chosen yet, so the variant is fetched only once per
         // instance.
-        if(adVariant == -1)
-            adVariant = AdLoader.getThemeId(this);
+        if(themeId == -1)
+            themeId = AdLoader.getThemeId(this);
         setToolbarTitle(R.string.Html156050_activity_title);
         
         
@@ -625,25 +625,25 @@ public class Html156050 extends MivorioActivity {
             }
             // A blank page after a special-scheme link: retry that link, otherwise reload the last URL.
             if ("about:blank".equalsIgnoreCase(url)) {
-                Uri d = Uri.parse(this.lastUrl);
+                Uri lastUri = Uri.parse(this.lastUrl);
                 boolean handled = false;
-                if (d != null) {
-                    String dScheme = d.getScheme();
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
                     // These are the schemes handleUrl sends to other apps, so the link is launched
                     // again rather than loaded.
-                    if ("mivorio".equals(dScheme)
-                            || "tel".equals(dScheme)
-                            || "mailto".equals(dScheme)
-                            || "geo".equals(dScheme)
-                            || "market".equals(dScheme)
-                            || "vnd.youtube".equals(dScheme)
-                            || "sms".equals(dScheme)
-                            || "smsto".equals(dScheme)) {
+                    if ("mivorio".equals(lastScheme)
+                            || "tel".equals(lastScheme)
+                            || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme)
+                            || "market".equals(lastScheme)
+                            || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme)
+                            || "smsto".equals(lastScheme)) {
                         handled = true;
                     }
                 }
                 if (handled) {
-                    handleUrl(view, d);
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(this.lastUrl);
                 }

@@ -99,7 +99,7 @@ public final class IntentHelper {
 
     @SuppressWarnings("deprecation")
     private static String installer() {
-        MivorioApplication application = MivorioApplication.a();
+        MivorioApplication application = MivorioApplication.getInstance();
         return application.getPackageManager().getInstallerPackageName(application.getPackageName());
     }
 }

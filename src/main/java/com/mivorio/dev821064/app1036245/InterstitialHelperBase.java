@@ -14,7 +14,7 @@ public abstract class InterstitialHelperBase {
     private Runnable pendingAction;
 
     static AudioServiceReceiver audioReceiver = null;
-    static android.support.v4.content.LocalBroadcastManager loader = null;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager = null;
     static boolean pendingFlag;
     static AudioItem pendingItem;
     static Context appContext;

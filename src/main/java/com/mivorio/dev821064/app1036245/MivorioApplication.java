@@ -3,7 +3,8 @@ package com.mivorio.dev821064.app1036245;
 import android.app.Application;
 
 /**
- * The application. Code without a context of its own reaches strings and services through a().
+ * The application. Code without a context of its own reaches strings and services through
+ * getInstance().
  */
 public class MivorioApplication extends Application {
     private static MivorioApplication instance;
@@ -11,7 +12,7 @@ public class MivorioApplication extends Application {
     /**
      * Returns the running instance.
      */
-    public static MivorioApplication a() {
+    public static MivorioApplication getInstance() {
         return instance;
     }
 

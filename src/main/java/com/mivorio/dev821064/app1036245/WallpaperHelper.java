@@ -22,7 +22,7 @@ public final class WallpaperHelper {
      * Whether the system's wallpaper picker can stand in when no app takes ATTACH_DATA.
      */
     public static boolean hasMissingActivityHandler() {
-        return pickerIntent().resolveActivity(MivorioApplication.a().getPackageManager()) != null;
+        return pickerIntent().resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
     }
 
     public static void handleMissingActivity(Activity activity) {
