@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -204,9 +205,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         registerReceiver(this.wallpaperSetReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
-        // Converts a 16 dp page gap to pixels (unit 1 is COMPLEX_UNIT_DIP). At density 2.0 this
-        // gives 32 px.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // Converts a 16 dp page gap to pixels. At density 2.0 this gives 32 px.
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // A missing or -1 index_position leaves the pager on its default page. Otherwise the pager
@@ -281,9 +281,8 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 // The authority is the package name plus ".provider". It has to match the
                 // authority of the app's FileProvider for a content URI to be produced.
                 uri = FileProviderWrapper.getUriForFile(applicationContext, stringBuilder.toString(), file);
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                // content URI.
-                intent.addFlags(1);
+                // Lets the receiving app read the content URI.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 return intent;
             } catch (Exception e) {
@@ -363,10 +362,9 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         if (this.shareEnabled) {
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_IF_ROOM.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
                 }
             }
@@ -413,16 +411,14 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     private void ensureStoragePermissionAndSetWallpaper() {
-        // Request code 2 must match the check in onRequestPermissionsResult. A result of 0 from
-        // checkSelfPermission means PERMISSION_GRANTED.
+        // Request code 2 must match the check in onRequestPermissionsResult.
         this.storagePermissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button leads
-                        // to the permission request.
-                        if (which == -1) {
+                        // Only the positive button leads to the permission request.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery218512_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery218512_Content.this.storagePermissionRequestCode);
                         }
                     }
@@ -446,7 +442,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         // The wallpaper is applied to the page current when the result arrives. A denial or an
         // empty result does nothing.
         if (requestCode == 2) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(this.pager.getCurrentItem());
             }
         } else {
@@ -503,7 +499,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      */
     private void setWallpaper(int position) {
         if (this.wallpaperSupported) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useIntent()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useIntent()) {
                 InputStream inputStream = null;
                 String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
@@ -547,11 +543,10 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission to the handler.
-                    intent.addFlags(3);
+                    // Grants both read and write URI permission to the handler.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
@@ -639,7 +634,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Eminem Lyrics");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Eminem Lyrics");

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -134,12 +135,12 @@ public class Html156050 extends MivorioActivity {
         webView.getSettings().setDatabasePath(databasePath);
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed-content mode and per-WebView third-party cookies exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cm = CookieManager.getInstance();
             cm.setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         
@@ -214,10 +215,10 @@ public class Html156050 extends MivorioActivity {
         if (requestCode == 1 && pendingGeoCallback != null && pendingGeoOrigin != null) {
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
-                    // Any result other than 0 (granted) denies the origin. An empty result array,
+                    // Any result other than granted denies the origin. An empty result array,
                     // as from an interrupted request, also denies. The pending pair is cleared
                     // after each answer here.
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         pendingGeoCallback = null;
                         pendingGeoOrigin = null;
@@ -353,8 +354,8 @@ public class Html156050 extends MivorioActivity {
             // Every answer here passes false for retain, so the choice is not remembered and a
             // later request prompts again. With geolocation off, every origin is refused.
             if (geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
-                    android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Html156050.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
                     // Stored before asking, because the answer arrives later in
@@ -472,7 +473,7 @@ public class Html156050 extends MivorioActivity {
             showLoadError(view, failingUrl);
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
