@@ -59,7 +59,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
          * references are weak so destroyed fragments can be collected. Entries are cleared but
          * never removed, so a key may hold an empty reference.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -94,7 +94,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
          */
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -108,11 +108,11 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             Object item = super.instantiateItem(container, position);
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
-                WeakReference weakReference = (WeakReference) this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(fragment));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }
@@ -194,15 +194,14 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
      */
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setToolbarTitle((int) R.string.Gallery218512_activity_title);
+        setToolbarTitle(R.string.Gallery218512_activity_title);
         if (bundle != null) {
             this.captionsVisible = bundle.getBoolean("CaptionState", true);
         } else {
             this.captionsVisible = this.defaultCaptionState;
         }
         this.captionHelper = CaptionHelper.create(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        registerReceiver(this.wallpaperSetReceiver, intentFilter);
+        registerReceiver(this.wallpaperSetReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.pager = (PhotoViewPager) findViewById(R.id.pager);
         // Converts a 16 dp page gap to pixels. At density 2.0 this gives 32 px.
@@ -226,7 +225,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
     }
 
     protected void setContentView() {
-        setContentView((int) R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     public void onDestroy() {
@@ -274,13 +273,9 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 }
                 fileOutputStream.close();
                 inputStream.close();
-                Context applicationContext = getApplicationContext();
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(getPackageName());
-                stringBuilder.append(".provider");
                 // The authority is the package name plus ".provider". It has to match the
                 // authority of the app's FileProvider for a content URI to be produced.
-                uri = FileProviderWrapper.getUriForFile(applicationContext, stringBuilder.toString(), file);
+                uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                 // Lets the receiving app read the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
@@ -363,10 +358,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                    shareItem.setIcon((int) R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -378,13 +370,12 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 // The current page animates its caption change and the other live pages switch
                 // instantly. Pages whose fragment was collected pick up captionsVisible when
                 // getItem recreates them.
-                this.captionsVisible ^= true;
+                this.captionsVisible = !this.captionsVisible;
                 int currentItem = this.pager.getCurrentItem();
                 updatePhotoFragment(currentItem, this.captionsVisible, true);
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     PhotoViewerFragment photoViewerFragment;
-                    PhotoPagerAdapter photoPagerAdapter = this.pagerAdapter;
-                    WeakReference weakReference = (WeakReference) photoPagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
                     if (weakReference == null) {
                         photoViewerFragment = null;
                     } else {
@@ -503,13 +494,12 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 InputStream inputStream = null;
                 String photoAssetPath = getPhotoAssetPath(position);
                 if (photoAssetPath != "") {
-                    Resources resources = getResources();
                     try {
                         // The flag is set before setStream so a broadcast delivered during the
                         // call still sees it. On IOException the flag is reset and a failure toast
                         // is shown.
                         this.wallpaperPending = true;
-                        inputStream = resources.getAssets().open(photoAssetPath);
+                        inputStream = getResources().getAssets().open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(inputStream);
                         getActivityTitleForAnalytics();
                         return;
@@ -659,13 +649,10 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
                 }
                 if (file != null) {
                     try {
-                        Resources resources = getResources();
-                        AssetFileDescriptor openFd = resources.getAssets().openFd(photoAssetPath);
-                        copyAssetToFile(openFd, file);
+                        copyAssetToFile(getResources().getAssets().openFd(photoAssetPath), file);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore can see it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -696,12 +683,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
             fileName = baseName + i + extension;
             file = new File(directory, fileName);
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("file://");
-        stringBuilder.append(directory);
-        stringBuilder.append(File.separator);
-        stringBuilder.append(fileName);
-        return stringBuilder.toString();
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**

@@ -185,7 +185,7 @@ public class Html156039 extends MivorioActivity {
 
         // Code to load ads
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
+        AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
     }
 
     @Override
@@ -319,7 +319,7 @@ public class Html156039 extends MivorioActivity {
         super.onDelayedAdLoad();
         // Code to load ads
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev821064.app1036245.AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
+        AdDisplay.loadBannerAd(this, contentAdLayout, AdConfig.DEFAULT);
     }
 
     /**
@@ -720,9 +720,7 @@ public class Html156039 extends MivorioActivity {
         @Override
         @SuppressWarnings("deprecation")
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-            WebResourceResponse retVal = super.shouldInterceptRequest(view, url);
-
-            return retVal;
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override

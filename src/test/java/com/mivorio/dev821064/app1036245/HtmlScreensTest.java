@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The jobs that both HTML screens do, each screen started as the app starts it.
+ * What both HTML screens do, each screen started as the app starts it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
