@@ -101,7 +101,7 @@ public class Gallery218512_Content extends MivorioActivity implements ViewPager.
         }
 
         /**
-         * Returns the fragment the manager already holds for the position, or a new one from getItem. The map
+         * Returns the fragment the manager holds for the position, or a new one from getItem. The map
          * entry is replaced every time so it always points at the live instance.
          */
         public final Object instantiateItem(ViewGroup container, int position) {

@@ -111,7 +111,7 @@ public class Html156050 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 means no variant has been chosen yet, so the variant is fetched only once per
+        // -1 means no theme id has been fetched yet, so the id is fetched only once per
         // instance.
         if(themeId == -1)
             themeId = AdLoader.getThemeId(this);
